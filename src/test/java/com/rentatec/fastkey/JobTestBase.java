@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentatec.fastkey.administrator.AdministratorListActivity;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BusinessServer;
@@ -126,6 +128,24 @@ public abstract class JobTestBase {
 
 	protected static String shown(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Types a new name into the rename popup that is showing and submits it. */
+	protected static void renameInPopup(String name) {
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((TextView) popup.findViewById(R.id.namestr)).setText(name);
+		popup.findViewById(R.id.Submitbutton).performClick();
+	}
+
+	/** Taps a row of the screen's list, as its adapter draws it. */
+	protected static void clickRow(Activity a, int position) {
+		ListView list = (ListView) a.findViewById(R.id.listView1);
+		list.getAdapter().getView(position, null, list).performClick();
+	}
+
+	protected static int rows(Activity a) {
+		ListView list = (ListView) a.findViewById(R.id.listView1);
+		return list.getCount() - list.getFooterViewsCount(); // the count the list was last told of
 	}
 
 	protected static void waitForToast(String text) {

@@ -77,7 +77,7 @@ public class AddAdministratorActivity extends Activity {
 						}
 						AdministratorListActivity.AdminList.put(add_admin);
 						Intent resultIntent = new Intent();
-						AddAdministratorActivity.this.setResult(RESULT_OK, resultIntent);
+						AddAdministratorActivity.this.setResult(1, resultIntent);
 						AddAdministratorActivity.this.finish();
 					}
 					break;

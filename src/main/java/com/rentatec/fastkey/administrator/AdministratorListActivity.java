@@ -57,6 +57,7 @@ public class AdministratorListActivity extends Activity {
 						String errStr = JsonGet.getUStr(recRoot, "error");
 						Toast.makeText(AdministratorListActivity.this, errStr,
 								Toast.LENGTH_SHORT).show();
+						if (progressDialog != null) progressDialog.dismiss();
 					} else {
 
 						try {
@@ -67,6 +68,7 @@ public class AdministratorListActivity extends Activity {
 						}
 
 						mAdminAdapter.notifyDataSetChanged();
+						if (progressDialog != null) progressDialog.dismiss();
 
 					}
 					break;
@@ -117,7 +119,7 @@ public class AdministratorListActivity extends Activity {
 		listView = (ListView) findViewById(R.id.listView1);
 		mAdminAdapter = new AdminAdapter(this);
 		listView.setAdapter(mAdminAdapter);
-		// The list is fetched once on creation.
+		// The list is fetched on creation; refresh fetches it again.
 		mHandler.post(mGetAdminList);
 	}
 
@@ -133,6 +135,7 @@ public class AdministratorListActivity extends Activity {
 			progressDialog.setMessage(getResources().getString(
 					R.string.refresh_data));
 			progressDialog.show();
+			mHandler.post(mGetAdminList);
 			break;
 		case R.id.return_bt:
 			this.finish();

@@ -140,7 +140,7 @@ public class AddkeyActivity extends Activity {
 
 	/**
 	 * "geta" draws gate locks into gate_table; any other value draws mDoorLocks into
-	 * Build_door_data. Each drawn cell appends its lock's NumberID to the matching list.
+	 * Build_door_data. Each drawn cell appends its lock's ID to the matching list.
 	 */
 	public void door_tablelayout(final String type) {
 		int number;
@@ -170,10 +170,10 @@ public class AddkeyActivity extends Activity {
 						.findViewById(R.id.textview1);
 				if (type.equals("geta")) {
 					text1.setText(SysApp.getMe().getGetaLocks().get(i * 4 + j).LockName);
-					mGetsIDs.add(SysApp.getMe().getGetaLocks().get(i * 4 + j).NumberID + "");
+					mGetsIDs.add(SysApp.getMe().getGetaLocks().get(i * 4 + j).ID + "");
 				} else {
 					text1.setText(mDoorLocks.get(i * 4 + j).LockName);
-					mDoorIDs.add(mDoorLocks.get(i * 4 + j).NumberID + "");
+					mDoorIDs.add(mDoorLocks.get(i * 4 + j).ID + "");
 				}
 				convertView.setLayoutParams(new LinearLayout.LayoutParams(width / 4, width / 4));
 				final int id= i * 4 + j;
@@ -187,7 +187,7 @@ public class AddkeyActivity extends Activity {
 								Iterator<String> sListIterator = mGetsIDs.iterator();
 								while(sListIterator.hasNext()){
 									String e = sListIterator.next();
-									if(e.equals(SysApp.getMe().getGetaLocks().get(id).NumberID + "")){
+									if(e.equals(SysApp.getMe().getGetaLocks().get(id).ID + "")){
 								      sListIterator.remove();
 									}
 								}
@@ -195,7 +195,7 @@ public class AddkeyActivity extends Activity {
 								// below.
 								return;
 							}
-							mGetsIDs.add(SysApp.getMe().getGetaLocks().get(id).NumberID + "");
+							mGetsIDs.add(SysApp.getMe().getGetaLocks().get(id).ID + "");
 						} else {
 							if (mDoorIDs.contains(mDoorLocks.get(id).ID + "")) {
 								Iterator<String> sListIterator = mDoorIDs.iterator();
@@ -273,8 +273,10 @@ public class AddkeyActivity extends Activity {
 		case R.id.anew_select_Build:
 			door_table.setVisibility(View.VISIBLE);
 			Build_data.setVisibility(View.GONE);
-			// Resetting to 0 keeps a later submit from carrying the previously chosen building.
+			// Resetting to 0 and clearing its doors keeps a later submit from carrying the
+			// previously chosen building.
 			build_id = 0;
+			mDoorIDs.clear();
 			break;
 
 		case R.id.submit_key:
