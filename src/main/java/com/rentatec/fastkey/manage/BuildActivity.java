@@ -73,6 +73,9 @@ public class BuildActivity extends Activity {
 			progressDialog = CustomProgressDialog.createDialog(this);
 			progressDialog.setMessage(getResources().getString(R.string.refresh_data));
 			progressDialog.show();
+			// builds the list again from the shared door-lock list, as after an add
+			onActivityResult(1, RESULT_OK, null);
+			progressDialog.dismiss();
 			break;
 		}
 	}

@@ -24,7 +24,9 @@ import com.rentatec.fastkey.data.LockObj;
 import com.rentatec.fastkey.tools.JsonGet;
 import com.rentatec.fastkey.tools.NetInterface;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -34,6 +36,7 @@ public class DoormanageActivity extends Activity {
 	private int Type =0;
 	private List<LockObj> mDoorLocks =null;
 	private String DoorName;
+	private String mNewName;
 	private String keyval;	
 	private NetInterface mNetObj;
 	
@@ -53,6 +56,11 @@ public class DoormanageActivity extends Activity {
 					if (result <= 0) { // 错误
 						errStr = JsonGet.getUStr(recRoot, "error");
 						Toast.makeText(DoormanageActivity.this,errStr, Toast.LENGTH_SHORT).show();
+					} else {
+						door_name.setText(mNewName);
+						for (LockObj lock : mDoorLocks)
+							if (lock.ID == lock_id) lock.LockName = mNewName;
+						if (menuPop.isShowing()) menuPop.dismiss();
 					}
 				}
 				break;
@@ -128,6 +136,14 @@ public class DoormanageActivity extends Activity {
 			Submitbutton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) { 
+					if (!door_name.getText().toString().equals(namestr.getText().toString())) {
+						mNewName = namestr.getText().toString();
+						Map<String, String> datas = new HashMap<String, String>();
+						datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUser_2().UID));
+						datas.put("lock_id", String.valueOf(lock_id));
+						datas.put("lock_name", mNewName);
+						mNetObj.Common(NetInterface.Net_Lock_Edit_Name, datas);
+					}
 				}
 			});
 			int ww = (int) getResources().getDimension(R.dimen.three_hundreddp);
