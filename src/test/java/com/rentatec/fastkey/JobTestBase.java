@@ -39,6 +39,7 @@ public abstract class JobTestBase {
 	protected Intent lastIntent;
 
 	private static int port() {
+		System.setProperty("http.keepAlive", "false"); // no pooled connection outlives a test's server
 		if (System.getProperty("fastkey.server") == null) {
 			try (ServerSocket s = new ServerSocket(0)) {
 				System.setProperty("fastkey.server", "http://127.0.0.1:" + s.getLocalPort() + "/f/business/");
