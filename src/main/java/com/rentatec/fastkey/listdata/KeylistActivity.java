@@ -179,6 +179,7 @@ public class KeylistActivity extends Activity implements AbsListView.OnScrollLis
 			progressDialog.show();
 			// A reset offset makes the 311 reply replace the list instead of appending.
 			offset=0;
+			if(listView.getFooterViewsCount()==0)listView.addFooterView(moreView);
 			getKeyList();
 			break;
 		case R.id.add_key:

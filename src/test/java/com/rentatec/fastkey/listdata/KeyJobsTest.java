@@ -38,7 +38,7 @@ public class KeyJobsTest extends JobTestBase {
 			call(337, "build_id", "0", "estates", "", "build", "", "phone", "1390000" + (1000 + i), "getkey_pan", "k" + i);
 		KeylistActivity keys = openKeys(20);
 		ListView list = (ListView) keys.findViewById(R.id.listView1);
-		keys.onScroll(list, 0, 21, 21);
+		keys.onScroll(list, 0, list.getCount(), list.getCount()); // every row and the footer on screen
 		keys.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> rows(keys) == 25);
 		assertEquals("k24", KeylistActivity.keyjsonarray.getJSONObject(24).getString("keys_name"));
@@ -48,6 +48,9 @@ public class KeyJobsTest extends JobTestBase {
 		waitFor(() -> !dialog.isShowing());
 		assertEquals(20, rows(keys));
 		assertEquals("new", KeylistActivity.keyjsonarray.getJSONObject(0).getString("keys_name"));
+		keys.onScroll(list, 0, list.getCount(), list.getCount()); // every row and the footer on screen
+		keys.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(keys) == 25);
 	}
 
 	@Test
