@@ -34,8 +34,8 @@ import standin.BusinessServer;
 /** Starts a fresh server stand-in for each test and drives the app's screens against it. */
 public abstract class JobTestBase {
 	protected static final String PHONE = "13800000000", PASS = "secret";
-	private static final int PORT = port();
-	private BusinessServer server;
+	protected static final int PORT = port();
+	protected BusinessServer server;
 	protected Intent lastIntent;
 
 	private static int port() {

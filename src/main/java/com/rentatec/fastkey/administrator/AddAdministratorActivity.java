@@ -24,6 +24,7 @@ import com.rentatec.fastkey.tools.JsonGet;
 import com.rentatec.fastkey.tools.NetInterface;
 import com.rentatec.fastkey.tools.Validate;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +67,7 @@ public class AddAdministratorActivity extends Activity {
 						JSONObject add_admin = new JSONObject();
 						Date data = ComUtils.strToDate(time + "", false);
 						try {
-							add_admin.put("createtime", data);
+							add_admin.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(data));
 							add_admin.put("estate_account_id",
 									JsonGet.getInt(recRoot, "estate_account_id"));
 							add_admin.put("name", namestr.getText().toString());
@@ -203,6 +204,7 @@ public class AddAdministratorActivity extends Activity {
 				phone_number.setText(usernumber);
 				namestr.setText(username);
 			}
+			phone.close();
 		}
 	}
 }

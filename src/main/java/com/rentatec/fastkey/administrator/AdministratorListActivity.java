@@ -77,6 +77,7 @@ public class AdministratorListActivity extends Activity {
 					Toast.makeText(AdministratorListActivity.this,
 							R.string.str_error_network, Toast.LENGTH_SHORT)
 							.show();
+					if (progressDialog != null) progressDialog.dismiss();
 					break;
 
 				case 20096:

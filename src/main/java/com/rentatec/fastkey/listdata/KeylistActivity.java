@@ -127,10 +127,10 @@ public class KeylistActivity extends Activity implements AbsListView.OnScrollLis
 					}
 					break;					
 					
-				// Sent by onScrollStateChanged. Moves offset one page on, for example from 0 to
-				// 20, then requests it.
+				// Sent by onScrollStateChanged. Moves offset past the rows already loaded, for
+				// example from 0 to 20, then requests it; a failed page is asked for again.
 				case 2:
-					offset+=20;
+					offset=count;
 					getKeyList();				
 					break;
 						
@@ -138,6 +138,7 @@ public class KeylistActivity extends Activity implements AbsListView.OnScrollLis
 
 				case 20095:
 					Toast.makeText(KeylistActivity.this, R.string.str_error_network, Toast.LENGTH_SHORT).show();
+					if(progressDialog!=null)progressDialog.dismiss();
 					break;
 
 				case 20096:
@@ -164,6 +165,7 @@ public class KeylistActivity extends Activity implements AbsListView.OnScrollLis
 				// A JSONException, for example a reply without infos, removes the footer and stops
 				// further paging.
 				listView.removeFooterView(moreView);
+				if(progressDialog!=null)progressDialog.dismiss();
 			}
 		}
 	};
@@ -266,9 +268,10 @@ public class KeylistActivity extends Activity implements AbsListView.OnScrollLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// DataActivity returns 1 on every exit shown, and the shared array may have been edited or
-		// replaced.
+		// replaced; count follows it, so the footer still loads the next page.
 		if (resultCode == 1) {
 			mKeyAdapter.notifyDataSetChanged();
+			count=mKeyAdapter.getCount();
 		}
 	}
 	public final class ListItemHolder {

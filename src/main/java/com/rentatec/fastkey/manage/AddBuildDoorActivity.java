@@ -33,6 +33,7 @@ public class AddBuildDoorActivity extends Activity {
 	private Context context;
 	private int build_id;
 	private EditText namestr;
+	private String mSentName;
 
 	Handler mHandler = new Handler() {
 		@Override
@@ -47,9 +48,8 @@ public class AddBuildDoorActivity extends Activity {
 						LockObj adddoor = new LockObj();
 						adddoor.ID = JsonGet.getInt(recRoot, "lock_id");
 						adddoor.Build = build_id;
-						// The name is read from the field when the reply arrives, so it is
-						// whatever the field holds at that moment.
-						adddoor.LockName = namestr.getText().toString();
+						// The name that was sent, whatever the field holds now.
+						adddoor.LockName = mSentName;
 						// Building door locks use category 6, and BuildActivity opens them in
 						// DoormanageActivity with Type 6.
 						adddoor.Category = 6;
@@ -150,6 +150,7 @@ public class AddBuildDoorActivity extends Activity {
 		public void run() {
 
 			String name = namestr.getText().toString();
+			mSentName = name;
 			Map<String, String> datas = new HashMap<String, String>();
 			datas.put("estate_account_id",
 					String.valueOf(SysApp.getMe().getUser_2().UID));

@@ -47,6 +47,8 @@ public class AddGetaBuildActivity extends Activity{
 		public void handleMessage(Message msg) {
 			try {
 				String errStr;
+				// a reply or a failure ends the submit, so the name can be edited again
+				name_string.setEnabled(true);
 				switch (msg.what) {
 				// 245 is the request code of mSubmitBuilding, and 241 is the request code of
 				// mSubmitGate.

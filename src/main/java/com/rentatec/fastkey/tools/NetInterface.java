@@ -65,8 +65,8 @@ public class NetInterface {
 	public final static int Net_GetModel=1001;
 
 	private static final String TAG="NetInterface";
-	public final static String PublicServerUrl="http://api.example/f/Public/";
-	public final static String ServerUrl=System.getProperty("fastkey.server", "http://api.example/f/business/");
+	public final static String PublicServerUrl="https://api.example/f/Public/";
+	public final static String ServerUrl=System.getProperty("fastkey.server", "https://api.example/f/business/");
 	
 	public final static char[] HexEnum = {'0', '1', '2', '3',
 	'4', '5', '6', '7',

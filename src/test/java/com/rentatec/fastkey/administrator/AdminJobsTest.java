@@ -69,6 +69,10 @@ public class AdminJobsTest extends JobTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		waitFor(() -> rows(admins) == 2 && !dialog.isShowing());
 		assertEquals("乙", AdministratorListActivity.AdminList.getJSONObject(1).getString("name"));
+		server.stop();
+		click(admins, R.id.refresh_bt);
+		Dialog failed = ShadowDialog.getLatestDialog();
+		waitFor(() -> !failed.isShowing());
 	}
 
 	@Test

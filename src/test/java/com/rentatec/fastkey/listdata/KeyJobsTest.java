@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 4: the key list, adding a key, a key's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,32 @@ public class KeyJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void keyListLoadsTheNextPageAfterAFailureAndADelete() throws Exception {
+		for (int i = 0; i < 25; i++)
+			call(337, "build_id", "0", "estates", "", "build", "", "phone", "1390000" + (1000 + i), "getkey_pan", "k" + i);
+		KeylistActivity keys = openKeys(20);
+		ListView list = (ListView) keys.findViewById(R.id.listView1);
+		server.stop();
+		click(keys, R.id.refresh_bt);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(() -> !dialog.isShowing());
+		int toasts = ShadowToast.shownToastCount();
+		keys.onScroll(list, 0, list.getCount(), list.getCount());
+		keys.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts); // the page failed
+		server.start(PORT);
+		clickRow(keys, 0);
+		DataActivity data = next(keys, DataActivity.class);
+		click(data, R.id.delete_data);
+		waitFor(data::isFinishing);
+		returnTo(keys, lastIntent, data);
+		keys.onScroll(list, 0, list.getCount(), list.getCount());
+		keys.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(keys) == 24);
+		assertEquals("k20", KeylistActivity.keyjsonarray.getJSONObject(19).getString("keys_name"));
+	}
+
+	@Test
 	public void addKeyWithAGateUntickedAfterPickingABuildingTwice() throws Exception {
 		int north = call(241, "lock_name", "北门").getInt("lock_id");
 		int south = call(241, "lock_name", "南门").getInt("lock_id");
@@ -73,6 +101,9 @@ public class KeyJobsTest extends JobTestBase {
 		click(add, R.id.anew_select_Build);
 		builds.getChildAt(1).performClick();
 		assertEquals("二号楼", shown(add, R.id.Build_name));
+		View doorTile = ((ViewGroup) ((TableLayout) add.findViewById(R.id.Build_door_data)).getChildAt(0)).getChildAt(0);
+		doorTile.performClick(); // unticks 201
+		doorTile.performClick(); // and ticks it again
 		text(add, R.id.PhoneeditText, "1391234567");
 		click(add, R.id.submit_key);
 		waitForToast("手机号码有误");

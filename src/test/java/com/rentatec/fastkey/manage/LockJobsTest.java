@@ -58,8 +58,15 @@ public class LockJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void addGateLockAndBuildingShowsTheirTilesWhichOpenTheirScreens() {
+	public void addGateLockAndBuildingShowsTheirTilesWhichOpenTheirScreens() throws Exception {
 		AdddoorActivity doors = openDoors();
+		click(doors, R.id.adddoor_build);
+		AddGetaBuildActivity failed = next(doors, AddGetaBuildActivity.class);
+		server.stop();
+		click(failed, R.id.submit_add);
+		waitForToast("网络连接错误");
+		assertTrue(failed.findViewById(R.id.name_string).isEnabled());
+		server.start(PORT);
 		for (String name : new String[] { "东门", "三号楼" }) {
 			click(doors, R.id.adddoor_build);
 			AddGetaBuildActivity add = next(doors, AddGetaBuildActivity.class);
