@@ -34,14 +34,23 @@ public class KeyJobsTest extends JobTestBase {
 		return keys;
 	}
 
-	@Test
-	public void keyListPagesOnScrollAndRefreshes() throws Exception {
+	/** Seeds keys k0 to k24 on the server and opens the list on its first page. */
+	private KeylistActivity openKeysOf25() throws Exception {
 		for (int i = 0; i < 25; i++)
 			call(337, "build_id", "0", "estates", "", "build", "", "phone", "1390000" + (1000 + i), "getkey_pan", "k" + i);
-		KeylistActivity keys = openKeys(20);
+		return openKeys(20);
+	}
+
+	private static void scrollToFooter(KeylistActivity keys) {
 		ListView list = (ListView) keys.findViewById(R.id.listView1);
 		keys.onScroll(list, 0, list.getCount(), list.getCount()); // every row and the footer on screen
 		keys.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void keyListPagesOnScrollAndRefreshes() throws Exception {
+		KeylistActivity keys = openKeysOf25();
+		scrollToFooter(keys);
 		waitFor(() -> rows(keys) == 25);
 		assertEquals("k24", KeylistActivity.keyjsonarray.getJSONObject(24).getString("keys_name"));
 		call(286, "customer_keys_id", KeylistActivity.keyjsonarray.getJSONObject(0).getString("customer_keys_id"), "name", "new");
@@ -50,24 +59,19 @@ public class KeyJobsTest extends JobTestBase {
 		waitFor(() -> !dialog.isShowing());
 		assertEquals(20, rows(keys));
 		assertEquals("new", KeylistActivity.keyjsonarray.getJSONObject(0).getString("keys_name"));
-		keys.onScroll(list, 0, list.getCount(), list.getCount()); // every row and the footer on screen
-		keys.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToFooter(keys);
 		waitFor(() -> rows(keys) == 25);
 	}
 
 	@Test
 	public void keyListLoadsTheNextPageAfterAFailureAndADelete() throws Exception {
-		for (int i = 0; i < 25; i++)
-			call(337, "build_id", "0", "estates", "", "build", "", "phone", "1390000" + (1000 + i), "getkey_pan", "k" + i);
-		KeylistActivity keys = openKeys(20);
-		ListView list = (ListView) keys.findViewById(R.id.listView1);
+		KeylistActivity keys = openKeysOf25();
 		server.stop();
 		click(keys, R.id.refresh_bt);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		waitFor(() -> !dialog.isShowing());
 		int toasts = ShadowToast.shownToastCount();
-		keys.onScroll(list, 0, list.getCount(), list.getCount());
-		keys.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToFooter(keys);
 		waitFor(() -> ShadowToast.shownToastCount() > toasts); // the page failed
 		server.start(PORT);
 		clickRow(keys, 0);
@@ -75,8 +79,7 @@ public class KeyJobsTest extends JobTestBase {
 		click(data, R.id.delete_data);
 		waitFor(data::isFinishing);
 		returnTo(keys, lastIntent, data);
-		keys.onScroll(list, 0, list.getCount(), list.getCount());
-		keys.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToFooter(keys);
 		waitFor(() -> rows(keys) == 24);
 		assertEquals("k20", KeylistActivity.keyjsonarray.getJSONObject(19).getString("keys_name"));
 	}
