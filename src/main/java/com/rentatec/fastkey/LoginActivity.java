@@ -47,9 +47,9 @@ public class LoginActivity extends Activity {
 					if (JsonGet.getInt(recRoot, "result") <= 0) {
 						Toast.makeText(LoginActivity.this, JsonGet.getUStr(recRoot, "error"), Toast.LENGTH_SHORT).show();
 					} else if (msg.what == NetInterface.Net_Accout_Login) {
-						SysApp.getMe().getUser_2().setInfo(recRoot);
+						SysApp.getMe().getUserInfo().setInfo(recRoot);
 						// every later request is signed with the password
-						SysApp.getMe().getUser_2().PassWord = mPassWord;
+						SysApp.getMe().getUserInfo().PassWord = mPassWord;
 						getList(NetInterface.Net_Build_GetList);
 					} else if (msg.what == NetInterface.Net_Build_GetList) {
 						JSONArray infos = recRoot.getJSONArray("infos");
@@ -109,7 +109,7 @@ public class LoginActivity extends Activity {
 
 	private void getList(int code) {
 		Map<String, String> datas = new HashMap<String, String>();
-		datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUser_2().UID));
+		datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
 		mNetObj.Common(code, datas);
 	}
 

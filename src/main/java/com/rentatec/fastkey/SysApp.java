@@ -30,7 +30,7 @@ public class SysApp extends Application {
 		return me;
 	}
 
-	public UserInfo getUser_2() {
+	public UserInfo getUserInfo() {
 		return mUser;
 	}
 

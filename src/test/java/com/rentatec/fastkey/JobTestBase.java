@@ -80,17 +80,17 @@ public abstract class JobTestBase {
 
 	/** A request sent straight to the stand-in, signed as the app signs it; seeds data. */
 	protected static JSONObject call(int code, String... kv) throws Exception {
-		if (SysApp.getMe().getUser_2().UID == 0) {
+		if (SysApp.getMe().getUserInfo().UID == 0) {
 			Map<String, String> login = new HashMap<>();
 			login.put("code", "182");
 			login.put("phone", PHONE);
 			login.put("captcha", com.rentatec.fastkey.tools.Encrypt.getMD5(PASS));
-			SysApp.getMe().getUser_2().setInfo(new JSONObject(HttpClient.postFromHttpClient(NetInterface.ServerUrl, login)));
-			SysApp.getMe().getUser_2().PassWord = PASS;
+			SysApp.getMe().getUserInfo().setInfo(new JSONObject(HttpClient.postFromHttpClient(NetInterface.ServerUrl, login)));
+			SysApp.getMe().getUserInfo().PassWord = PASS;
 		}
 		Map<String, String> para = new HashMap<>();
 		para.put("code", String.valueOf(code));
-		para.put("estate_account_id", String.valueOf(SysApp.getMe().getUser_2().UID));
+		para.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
 		for (int i = 0; i < kv.length; i += 2)
 			para.put(kv[i], kv[i + 1]);
 		para.put("vkey", NetInterface.getPostVerify(para));

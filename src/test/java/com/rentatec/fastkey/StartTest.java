@@ -32,10 +32,10 @@ public class StartTest extends JobTestBase {
 		int build = call(245, "build_name", "一号楼").getInt("build_id");
 		call(241, "lock_name", "南门");
 		call(246, "lock_name", "101", "build_id", String.valueOf(build));
-		SysApp.getMe().getUser_2().UID = 0;
+		SysApp.getMe().getUserInfo().UID = 0;
 		LoginActivity login = signIn();
-		assertEquals("Sunny Estate", SysApp.getMe().getUser_2().Estate);
-		assertEquals(PASS, SysApp.getMe().getUser_2().PassWord);
+		assertEquals("Sunny Estate", SysApp.getMe().getUserInfo().Estate);
+		assertEquals(PASS, SysApp.getMe().getUserInfo().PassWord);
 		assertEquals("一号楼", SysApp.getMe().getBuilds().get(0).BuildName);
 		assertEquals(1, SysApp.getMe().getBuilds().get(0).seclock_num);
 		assertEquals("南门", SysApp.getMe().getGetaLocks().get(0).LockName);

@@ -167,7 +167,7 @@ public class AddAdministratorActivity extends Activity {
 				// The new administrator is tied to the logged-in user's UID, and sex is always
 				// sent as the same fixed value.
 				datas.put("estate_account_id",
-						String.valueOf(SysApp.getMe().getUser_2().UID));
+						String.valueOf(SysApp.getMe().getUserInfo().UID));
 				datas.put("name", String.valueOf(name));
 				datas.put("phone", String.valueOf(phone));
 				datas.put("sex", String.valueOf("男"));

@@ -149,9 +149,9 @@ public class AdministratorListActivity extends Activity {
 			Map<String, String> datas = new HashMap<String, String>();
 			// The request is scoped by both the user's estate Eid and the user's UID.
 			datas.put("estates_id",
-					String.valueOf(SysApp.getMe().getUser_2().Eid));	
+					String.valueOf(SysApp.getMe().getUserInfo().Eid));	
 			datas.put("estate_account_id",
-					String.valueOf(SysApp.getMe().getUser_2().UID));	
+					String.valueOf(SysApp.getMe().getUserInfo().UID));	
 			mNetObj.Common(284, datas);
 		}
 	};

@@ -258,7 +258,7 @@ public class AddkeyActivity extends Activity {
           datas.put("build", String.valueOf(build));
           datas.put("phone", String.valueOf(phone));
           datas.put("getkey_pan", String.valueOf(Name));
-          datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUser_2().UID));
+          datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
           // Request code 337 is the case handleMessage reads for the reply.
           mNetObj.Common(337, datas);
 		}

@@ -208,7 +208,7 @@ public class DataActivity extends Activity {
 		@Override
 		public void run() {
 			Map<String,String> datas=new HashMap<String, String>();	 	
-			datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUser_2().UID));
+			datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
 		    try {
 		    	if(Type==2){
 		    		datas.put("customer_keys_id", String.valueOf(datajson.getInt("customer_keys_id")));
@@ -231,7 +231,7 @@ public class DataActivity extends Activity {
 		@Override
 		public void run() {
 			Map<String,String> datas=new HashMap<String, String>();	 	
-			datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUser_2().UID));
+			datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
 			datas.put("name", String.valueOf(namestr));
 		    try {
 				if(Type==2){

@@ -83,7 +83,7 @@ public class KeylistActivity extends Activity implements AbsListView.OnScrollLis
 			@Override
 			public void run() {
 				Map<String,String> datas=new HashMap<String, String>();	 	
-				datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUser_2().UID));
+				datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
 				datas.put("offset",String.valueOf(offset));
 				datas.put("limit","20");
 				mNetObj.Common(311,datas);

@@ -153,7 +153,7 @@ public class AddBuildDoorActivity extends Activity {
 			mSentName = name;
 			Map<String, String> datas = new HashMap<String, String>();
 			datas.put("estate_account_id",
-					String.valueOf(SysApp.getMe().getUser_2().UID));
+					String.valueOf(SysApp.getMe().getUserInfo().UID));
 			datas.put("lock_name", String.valueOf(name));
 			datas.put("build_id", String.valueOf(build_id));
 			mNetObj.Common(246, datas);

@@ -199,7 +199,7 @@ public class AddGetaBuildActivity extends Activity{
 			String name = name_string.getText().toString();
 			Map<String, String> datas = new HashMap<String, String>();
 			datas.put("estate_account_id",
-					String.valueOf(SysApp.getMe().getUser_2().UID));
+					String.valueOf(SysApp.getMe().getUserInfo().UID));
 			datas.put("lock_name", String.valueOf(name));
 			mNetObj.Common(241, datas);
 		}
@@ -211,7 +211,7 @@ public class AddGetaBuildActivity extends Activity{
 			String name = name_string.getText().toString();
 			Map<String, String> datas = new HashMap<String, String>();
 			datas.put("build_name", String.valueOf(name));
-			datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUser_2().UID));
+			datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
 			mNetObj.Common(245, datas);
 		}
 	};

@@ -139,7 +139,7 @@ public class DoormanageActivity extends Activity {
 					if (!door_name.getText().toString().equals(namestr.getText().toString())) {
 						mNewName = namestr.getText().toString();
 						Map<String, String> datas = new HashMap<String, String>();
-						datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUser_2().UID));
+						datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
 						datas.put("lock_id", String.valueOf(lock_id));
 						datas.put("lock_name", mNewName);
 						mNetObj.Common(NetInterface.Net_Lock_Edit_Name, datas);

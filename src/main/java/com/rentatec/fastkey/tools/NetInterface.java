@@ -172,7 +172,7 @@ public class NetInterface {
 				tmpStr += "&";
 			tmpStr += entry.getKey() + "=" + (entry.getValue() == null ? "" : entry.getValue());
 		}
-		tmpStr = Encrypt.getMD5(tmpStr + Encrypt.getMD5(SysApp.getMe().getUser_2().PassWord));
+		tmpStr = Encrypt.getMD5(tmpStr + Encrypt.getMD5(SysApp.getMe().getUserInfo().PassWord));
 		return tmpStr;
 	}
 

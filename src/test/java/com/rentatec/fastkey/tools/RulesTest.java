@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RulesTest {
 	@Test
 	public void postVerifySortsKeysTakesNullAsEmptyAndAppendsPasswordMd5() {
-		SysApp.getMe().getUser_2().PassWord = "pw";
+		SysApp.getMe().getUserInfo().PassWord = "pw";
 		Map<String, String> para = new HashMap<String, String>();
 		para.put("phone", "13800000000");
 		para.put("code", "311");
