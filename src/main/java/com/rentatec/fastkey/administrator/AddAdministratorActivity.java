@@ -52,7 +52,7 @@ public class AddAdministratorActivity extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 281:
+				case NetInterface.Net_Lock_AddAdmin:
 					JSONObject recRoot = (JSONObject) msg.obj;
 					// A result of zero or less is a failure, and the server's error text is shown
 					// as is.
@@ -83,25 +83,25 @@ public class AddAdministratorActivity extends Activity {
 					}
 					break;
 
-				case 20095:
+				case NetInterface.Net_Exception_Error:
 					Toast.makeText(AddAdministratorActivity.this,
 							R.string.str_error_network, Toast.LENGTH_SHORT)
 							.show();
 					break;
 
-				case 20096:
+				case NetInterface.Net_Submit_Data_Error:
 					Toast.makeText(AddAdministratorActivity.this,
 							R.string.str_error_net_submit, Toast.LENGTH_SHORT)
 							.show();
 					break;
 
-				case 20097:
+				case NetInterface.Net_IO_Error:
 					Toast.makeText(AddAdministratorActivity.this,
 							R.string.str_error_net_io, Toast.LENGTH_SHORT)
 							.show();
 					break;
 
-				case 20098:
+				case NetInterface.Net_URL_Error:
 					Toast.makeText(AddAdministratorActivity.this,
 							R.string.str_error_net_url, Toast.LENGTH_SHORT)
 							.show();
@@ -172,7 +172,7 @@ public class AddAdministratorActivity extends Activity {
 				datas.put("phone", String.valueOf(phone));
 				datas.put("sex", String.valueOf("男"));
 
-				mNetObj.Common(281, datas);
+				mNetObj.Common(NetInterface.Net_Lock_AddAdmin, datas);
 			}
 		}
 	};

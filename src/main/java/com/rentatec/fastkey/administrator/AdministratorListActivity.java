@@ -51,7 +51,7 @@ public class AdministratorListActivity extends Activity {
 			try {
 				switch (msg.what) {
 				// 284 answers the list request; on success the "infos" array becomes the new list.
-				case 284:
+				case NetInterface.Net_Lock_GetAllAdmin:
 					JSONObject recRoot = (JSONObject) msg.obj;
 					if (JsonGet.getInt(recRoot, "result") <= 0) {
 						String errStr = JsonGet.getUStr(recRoot, "error");
@@ -73,26 +73,26 @@ public class AdministratorListActivity extends Activity {
 					}
 					break;
 
-				case 20095:
+				case NetInterface.Net_Exception_Error:
 					Toast.makeText(AdministratorListActivity.this,
 							R.string.str_error_network, Toast.LENGTH_SHORT)
 							.show();
 					if (progressDialog != null) progressDialog.dismiss();
 					break;
 
-				case 20096:
+				case NetInterface.Net_Submit_Data_Error:
 					Toast.makeText(AdministratorListActivity.this,
 							R.string.str_error_net_submit, Toast.LENGTH_SHORT)
 							.show();
 					break;
 
-				case 20097:
+				case NetInterface.Net_IO_Error:
 					Toast.makeText(AdministratorListActivity.this,
 							R.string.str_error_net_io, Toast.LENGTH_SHORT)
 							.show();
 					break;
 
-				case 20098:
+				case NetInterface.Net_URL_Error:
 					Toast.makeText(AdministratorListActivity.this,
 							R.string.str_error_net_url, Toast.LENGTH_SHORT)
 							.show();
@@ -152,7 +152,7 @@ public class AdministratorListActivity extends Activity {
 					String.valueOf(SysApp.getMe().getUserInfo().Eid));	
 			datas.put("estate_account_id",
 					String.valueOf(SysApp.getMe().getUserInfo().UID));	
-			mNetObj.Common(284, datas);
+			mNetObj.Common(NetInterface.Net_Lock_GetAllAdmin, datas);
 		}
 	};
 

@@ -260,7 +260,7 @@ public class AddkeyActivity extends Activity {
           datas.put("getkey_pan", String.valueOf(Name));
           datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
           // Request code 337 is the case handleMessage reads for the reply.
-          mNetObj.Common(337, datas);
+          mNetObj.Common(NetInterface.Net_Client_AddUser, datas);
 		}
 	};
 	public void ButtonClick(View v) {
@@ -304,7 +304,7 @@ public class AddkeyActivity extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 337: // add key result
+				case NetInterface.Net_Client_AddUser: // add key result
 					JSONObject recRoot = (JSONObject) msg.obj;
 					int result = JsonGet.getInt(recRoot, "result");
 					// On success the new key is appended to the static
@@ -329,19 +329,19 @@ public class AddkeyActivity extends Activity {
 					}
 					break;
 
-				case 20095:
+				case NetInterface.Net_Exception_Error:
 					Toast.makeText(AddkeyActivity.this, R.string.str_error_network, Toast.LENGTH_SHORT).show();
 					break;
 
-				case 20096:
+				case NetInterface.Net_Submit_Data_Error:
 					Toast.makeText(AddkeyActivity.this,	R.string.str_error_net_submit, Toast.LENGTH_SHORT).show();
 					break;
 
-				case 20098:
+				case NetInterface.Net_URL_Error:
 					Toast.makeText(AddkeyActivity.this,	R.string.str_error_net_url, Toast.LENGTH_SHORT).show();
 					break;
 
-				case 20097:
+				case NetInterface.Net_IO_Error:
 					Toast.makeText(AddkeyActivity.this, R.string.str_error_net_io, Toast.LENGTH_SHORT).show();
 					break;
 				}

@@ -92,7 +92,7 @@ public class DataActivity extends Activity {
 		public void handleMessage(Message msg) {
 			String errStr;
 			switch(msg.what){
-			case 287:  //删除管理员
+			case NetInterface.Delete_Admin:  //删除管理员
 				JSONObject recRoot287=(JSONObject)msg.obj;
 				if(JsonGet.getInt(recRoot287, "result")>0){	
 					// Builds a new array holding every entry except position id, so later entries
@@ -118,7 +118,7 @@ public class DataActivity extends Activity {
 					Toast.makeText(DataActivity.this,errStr, Toast.LENGTH_SHORT).show();
 				}	
 				break;
-			case 285:  //修改管理员名称
+			case NetInterface.Net_Lock_AlterAdminName:  //修改管理员名称
 				JSONObject recRoot285=(JSONObject)msg.obj;
 				if(JsonGet.getInt(recRoot285, "result")>0){	
 					try {
@@ -139,7 +139,7 @@ public class DataActivity extends Activity {
 					Toast.makeText(DataActivity.this,errStr, Toast.LENGTH_SHORT).show();
 				}	
 				break;
-			case 371:  //删除钥匙
+			case NetInterface.Net_Delete_Key:  //删除钥匙
 				JSONObject recRoot371=(JSONObject)msg.obj;
 				if(JsonGet.getInt(recRoot371, "result")>0){	
 					JSONArray keyjson=new JSONArray();
@@ -162,7 +162,7 @@ public class DataActivity extends Activity {
 					Toast.makeText(DataActivity.this,errStr, Toast.LENGTH_SHORT).show();
 				}	
 				break;
-			case 286:  //修改钥匙名称
+			case NetInterface.Alter_Key_Name:  //修改钥匙名称
 				JSONObject recRoot286=(JSONObject)msg.obj;
 				if(JsonGet.getInt(recRoot286, "result")>0){	
 					try {
@@ -179,19 +179,19 @@ public class DataActivity extends Activity {
 					Toast.makeText(DataActivity.this,errStr, Toast.LENGTH_SHORT).show();
 				}	
 				break;
-			case 20095:
+			case NetInterface.Net_Exception_Error:
 				Toast.makeText(DataActivity.this, R.string.str_error_network, Toast.LENGTH_SHORT).show();
 				break;
 
-			case 20096:
+			case NetInterface.Net_Submit_Data_Error:
 				Toast.makeText(DataActivity.this, R.string.str_error_net_submit, Toast.LENGTH_SHORT).show();
 				break;
 
-			case 20097:
+			case NetInterface.Net_IO_Error:
 				Toast.makeText(DataActivity.this, R.string.str_error_net_io, Toast.LENGTH_SHORT).show();
 				break;
 
-			case 20098:
+			case NetInterface.Net_URL_Error:
 				Toast.makeText(DataActivity.this, R.string.str_error_net_url, Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -212,12 +212,12 @@ public class DataActivity extends Activity {
 		    try {
 		    	if(Type==2){
 		    		datas.put("customer_keys_id", String.valueOf(datajson.getInt("customer_keys_id")));
-		    		mNetObj.Common(371,datas);
+		    		mNetObj.Common(NetInterface.Net_Delete_Key,datas);
 		    	}else{
 		    		// The entry's own estate_account_id is sent as account_id. The request's
 		    		// estate_account_id is always the logged-in user's UID.
 		    		datas.put("account_id", String.valueOf(datajson.getString("estate_account_id")));
-		    		mNetObj.Common(287,datas);	
+		    		mNetObj.Common(NetInterface.Delete_Admin,datas);	
 		    	}
 				
 			} catch (JSONException e) {
@@ -236,10 +236,10 @@ public class DataActivity extends Activity {
 		    try {
 				if(Type==2){
 					datas.put("customer_keys_id", String.valueOf(datajson.getString("customer_keys_id")));
-					mNetObj.Common(286,datas);
+					mNetObj.Common(NetInterface.Alter_Key_Name,datas);
 				}else{
 					datas.put("account_id", String.valueOf(datajson.getString("estate_account_id")));
-					mNetObj.Common(285,datas);	
+					mNetObj.Common(NetInterface.Net_Lock_AlterAdminName,datas);	
 				}			
 			} catch (JSONException e) {
 				e.printStackTrace();

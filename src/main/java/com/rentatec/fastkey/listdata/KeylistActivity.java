@@ -86,7 +86,7 @@ public class KeylistActivity extends Activity implements AbsListView.OnScrollLis
 				datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
 				datas.put("offset",String.valueOf(offset));
 				datas.put("limit","20");
-				mNetObj.Common(311,datas);
+				mNetObj.Common(NetInterface.Net_Client_PhoneList,datas);
 			}
 		}).start();		
 	}
@@ -96,7 +96,7 @@ public class KeylistActivity extends Activity implements AbsListView.OnScrollLis
 			String errStr;
 			try{
 				switch(msg.what){	
-				case 311:  // 得到钥匙列表
+				case NetInterface.Net_Client_PhoneList:  // 得到钥匙列表
 					JSONObject recRoot1=(JSONObject)msg.obj;					
 					if(JsonGet.getInt(recRoot1, "result")>0){
 						JSONArray recData = recRoot1.getJSONArray("infos");
@@ -136,20 +136,20 @@ public class KeylistActivity extends Activity implements AbsListView.OnScrollLis
 						
 					
 
-				case 20095:
+				case NetInterface.Net_Exception_Error:
 					Toast.makeText(KeylistActivity.this, R.string.str_error_network, Toast.LENGTH_SHORT).show();
 					if(progressDialog!=null)progressDialog.dismiss();
 					break;
 
-				case 20096:
+				case NetInterface.Net_Submit_Data_Error:
 					Toast.makeText(KeylistActivity.this, R.string.str_error_net_submit, Toast.LENGTH_SHORT).show();
 					break;
 
-				case 20097:
+				case NetInterface.Net_IO_Error:
 					Toast.makeText(KeylistActivity.this, R.string.str_error_net_io, Toast.LENGTH_SHORT).show();
 					break;
 
-				case 20098:
+				case NetInterface.Net_URL_Error:
 					Toast.makeText(KeylistActivity.this, R.string.str_error_net_url, Toast.LENGTH_SHORT).show();
 					break;
 

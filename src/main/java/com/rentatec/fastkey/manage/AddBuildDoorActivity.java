@@ -42,7 +42,7 @@ public class AddBuildDoorActivity extends Activity {
 				switch (msg.what) {
 				// 246 is the request code mSubmitBuildDoor passes to Common, so the reply is
 				// handled under the same code.
-				case 246: {
+				case NetInterface.Net_Lock_AddBuildDoor: {
 					JSONObject recRoot = (JSONObject) msg.obj;
 					if (JsonGet.getInt(recRoot, "result") > 0) {
 						LockObj adddoor = new LockObj();
@@ -78,22 +78,22 @@ public class AddBuildDoorActivity extends Activity {
 					}
 					break;
 				}
-				case 20097:
+				case NetInterface.Net_IO_Error:
 					Toast.makeText(AddBuildDoorActivity.this,
 							R.string.str_error_net_io, Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 20098:
+				case NetInterface.Net_URL_Error:
 					Toast.makeText(AddBuildDoorActivity.this,
 							R.string.str_error_net_url, Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 20095:
+				case NetInterface.Net_Exception_Error:
 					Toast.makeText(AddBuildDoorActivity.this,
 							R.string.str_error_network, Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 20096:
+				case NetInterface.Net_Submit_Data_Error:
 					Toast.makeText(AddBuildDoorActivity.this,
 							R.string.str_error_net_submit, Toast.LENGTH_SHORT)
 							.show();
@@ -156,7 +156,7 @@ public class AddBuildDoorActivity extends Activity {
 					String.valueOf(SysApp.getMe().getUserInfo().UID));
 			datas.put("lock_name", String.valueOf(name));
 			datas.put("build_id", String.valueOf(build_id));
-			mNetObj.Common(246, datas);
+			mNetObj.Common(NetInterface.Net_Lock_AddBuildDoor, datas);
 		}
 	};
 

@@ -52,7 +52,7 @@ public class AddGetaBuildActivity extends Activity{
 				switch (msg.what) {
 				// 245 is the request code of mSubmitBuilding, and 241 is the request code of
 				// mSubmitGate.
-				case 245: {
+				case NetInterface.Net_Lock_Building: {
 					JSONObject recRoot = (JSONObject) msg.obj;
 					if (JsonGet.getInt(recRoot, "result") > 0) {
 						BuildObj mBuild = new BuildObj();
@@ -81,7 +81,7 @@ public class AddGetaBuildActivity extends Activity{
 
 					break;
 				}
-				case 241: {
+				case NetInterface.Net_Lock_AddOne: {
 					JSONObject recRoot = (JSONObject) msg.obj;
 					if (JsonGet.getInt(recRoot, "result") > 0) {
 						LockObj adddoor = new LockObj();
@@ -110,22 +110,22 @@ public class AddGetaBuildActivity extends Activity{
 					}
 					break;
 				}
-				case 20097:
+				case NetInterface.Net_IO_Error:
 					Toast.makeText(AddGetaBuildActivity.this,
 							R.string.str_error_net_io, Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 20098:
+				case NetInterface.Net_URL_Error:
 					Toast.makeText(AddGetaBuildActivity.this,
 							R.string.str_error_net_url, Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 20095:
+				case NetInterface.Net_Exception_Error:
 					Toast.makeText(AddGetaBuildActivity.this,
 							R.string.str_error_network, Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 20096:
+				case NetInterface.Net_Submit_Data_Error:
 					Toast.makeText(AddGetaBuildActivity.this,
 							R.string.str_error_net_submit, Toast.LENGTH_SHORT)
 							.show();
@@ -201,7 +201,7 @@ public class AddGetaBuildActivity extends Activity{
 			datas.put("estate_account_id",
 					String.valueOf(SysApp.getMe().getUserInfo().UID));
 			datas.put("lock_name", String.valueOf(name));
-			mNetObj.Common(241, datas);
+			mNetObj.Common(NetInterface.Net_Lock_AddOne, datas);
 		}
 	};
 
@@ -212,7 +212,7 @@ public class AddGetaBuildActivity extends Activity{
 			Map<String, String> datas = new HashMap<String, String>();
 			datas.put("build_name", String.valueOf(name));
 			datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
-			mNetObj.Common(245, datas);
+			mNetObj.Common(NetInterface.Net_Lock_Building, datas);
 		}
 	};
 }
