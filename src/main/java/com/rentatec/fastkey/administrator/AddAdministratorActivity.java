@@ -168,9 +168,9 @@ public class AddAdministratorActivity extends Activity {
 				// sent as the same fixed value.
 				datas.put("estate_account_id",
 						String.valueOf(SysApp.getMe().getUserInfo().UID));
-				datas.put("name", String.valueOf(name));
-				datas.put("phone", String.valueOf(phone));
-				datas.put("sex", String.valueOf("男"));
+				datas.put("name", name);
+				datas.put("phone", phone);
+				datas.put("sex", "男");
 
 				mNetObj.Common(NetInterface.Net_Lock_AddAdmin, datas);
 			}

@@ -88,7 +88,6 @@ public class AddkeyActivity extends Activity {
 		door_table.removeAllViews();
 		int number = SysApp.getMe().getBuilds().size();
 		int Line = number / 4;
-		int remainder = number % 4;
 		for (int i = 0; i <= Line; i++) {
 			LinearLayout tableRow = new LinearLayout(this);
 
@@ -152,7 +151,6 @@ public class AddkeyActivity extends Activity {
 			Build_door_data.removeAllViews();
 		}
 		int Line = number / 4;
-		int remainder = number % 4;
 
 		for (int i = 0; i <= Line; i++) {
 			LinearLayout tableRow = new LinearLayout(this);
@@ -254,10 +252,10 @@ public class AddkeyActivity extends Activity {
 		  }
           Map<String, String> datas = new HashMap<String, String>();
           datas.put("build_id", String.valueOf(build_id));
-          datas.put("estates", String.valueOf(estates));
-          datas.put("build", String.valueOf(build));
-          datas.put("phone", String.valueOf(phone));
-          datas.put("getkey_pan", String.valueOf(Name));
+          datas.put("estates", estates);
+          datas.put("build", build);
+          datas.put("phone", phone);
+          datas.put("getkey_pan", Name);
           datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
           // Request code 337 is the case handleMessage reads for the reply.
           mNetObj.Common(NetInterface.Net_Client_AddUser, datas);

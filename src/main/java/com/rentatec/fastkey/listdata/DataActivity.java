@@ -108,7 +108,6 @@ public class DataActivity extends Activity {
 							}
 						}
 					}
-					AdministratorListActivity.AdminList=new JSONArray();
 				    AdministratorListActivity.AdminList=Adminjson;
 					Intent resultIntent287 = new Intent();
 					setResult(1, resultIntent287);
@@ -152,7 +151,6 @@ public class DataActivity extends Activity {
 							}
 						}
 					}
-					KeylistActivity.keyjsonarray=new JSONArray();
 					KeylistActivity.keyjsonarray=keyjson;
 					Intent resultIntent371 = new Intent();
 					setResult(1, resultIntent371);
@@ -216,7 +214,7 @@ public class DataActivity extends Activity {
 		    	}else{
 		    		// The entry's own estate_account_id is sent as account_id. The request's
 		    		// estate_account_id is always the logged-in user's UID.
-		    		datas.put("account_id", String.valueOf(datajson.getString("estate_account_id")));
+		    		datas.put("account_id", datajson.getString("estate_account_id"));
 		    		mNetObj.Common(NetInterface.Delete_Admin,datas);	
 		    	}
 				
@@ -232,13 +230,13 @@ public class DataActivity extends Activity {
 		public void run() {
 			Map<String,String> datas=new HashMap<String, String>();	 	
 			datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
-			datas.put("name", String.valueOf(namestr));
+			datas.put("name", namestr);
 		    try {
 				if(Type==2){
-					datas.put("customer_keys_id", String.valueOf(datajson.getString("customer_keys_id")));
+					datas.put("customer_keys_id", datajson.getString("customer_keys_id"));
 					mNetObj.Common(NetInterface.Alter_Key_Name,datas);
 				}else{
-					datas.put("account_id", String.valueOf(datajson.getString("estate_account_id")));
+					datas.put("account_id", datajson.getString("estate_account_id"));
 					mNetObj.Common(NetInterface.Net_Lock_AlterAdminName,datas);	
 				}			
 			} catch (JSONException e) {

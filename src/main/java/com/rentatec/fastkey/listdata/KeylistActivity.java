@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.rentatec.fastkey.R;
 import com.rentatec.fastkey.SysApp;
-import com.rentatec.fastkey.data.BuildObj;
 import com.rentatec.fastkey.tools.JsonGet;
 import com.rentatec.fastkey.tools.NetInterface;
 import com.rentatec.fastkey.view.CustomProgressDialog;
@@ -230,15 +229,15 @@ public class KeylistActivity extends Activity implements AbsListView.OnScrollLis
 			} 
 
 			try {
-				holder.text1.setText((String)(((JSONObject)keyjsonarray.get(position)).get("phone")));
-				holder.text3.setText((String)(((JSONObject)keyjsonarray.get(position)).get("keys_name")));
+				holder.text1.setText((String) keyjsonarray.getJSONObject(position).get("phone"));
+				holder.text3.setText((String) keyjsonarray.getJSONObject(position).get("keys_name"));
 
-				int build_id=((JSONObject)keyjsonarray.get(position)).getInt("build_id");
+				int build_id=keyjsonarray.getJSONObject(position).getInt("build_id");
 				String buildname="";
 				// Linear search by build_id. No match leaves the name blank.
 				for(int i=0;i<SysApp.getMe().getBuilds().size();i++){
-					if(((BuildObj)SysApp.getMe().getBuilds().get(i)).ID== build_id){
-						buildname=((BuildObj)SysApp.getMe().getBuilds().get(i)).BuildName;
+					if(SysApp.getMe().getBuilds().get(i).ID== build_id){
+						buildname=SysApp.getMe().getBuilds().get(i).BuildName;
 						break;
 					}
 				}

@@ -154,7 +154,7 @@ public class AddBuildDoorActivity extends Activity {
 			Map<String, String> datas = new HashMap<String, String>();
 			datas.put("estate_account_id",
 					String.valueOf(SysApp.getMe().getUserInfo().UID));
-			datas.put("lock_name", String.valueOf(name));
+			datas.put("lock_name", name);
 			datas.put("build_id", String.valueOf(build_id));
 			mNetObj.Common(NetInterface.Net_Lock_AddBuildDoor, datas);
 		}

@@ -200,7 +200,7 @@ public class AddGetaBuildActivity extends Activity{
 			Map<String, String> datas = new HashMap<String, String>();
 			datas.put("estate_account_id",
 					String.valueOf(SysApp.getMe().getUserInfo().UID));
-			datas.put("lock_name", String.valueOf(name));
+			datas.put("lock_name", name);
 			mNetObj.Common(NetInterface.Net_Lock_AddOne, datas);
 		}
 	};
@@ -210,7 +210,7 @@ public class AddGetaBuildActivity extends Activity{
 		public void run() {
 			String name = name_string.getText().toString();
 			Map<String, String> datas = new HashMap<String, String>();
-			datas.put("build_name", String.valueOf(name));
+			datas.put("build_name", name);
 			datas.put("estate_account_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
 			mNetObj.Common(NetInterface.Net_Lock_Building, datas);
 		}

@@ -81,7 +81,6 @@ public class AdddoorActivity extends Activity {
 		// This makes number/4 full rows plus one row with the remainder. 9 items give rows of 4, 4
 		// and 1. 8 items give 4, 4 and an empty row, and 0 items give a single empty row.
 		int line = number / 4;
-		int i = number % 4;
 		for (int rows = 0; rows <= line; rows++) {
 			LinearLayout tableRow = new LinearLayout(this);
 			int rank = 0;

@@ -96,7 +96,7 @@ public class NetInterface {
 					Map<String, String> para =new HashMap<String, String>();
 					para.put("code", String.valueOf(Code));
 					para.putAll(datas);
-					para.put("vkey",String.valueOf(getPostVerify(para)));
+					para.put("vkey",getPostVerify(para));
 					String restr =HttpClient.postFromHttpClient(ServerUrl, para);					
 					JSONObject recRoot=new JSONObject(restr);					
 					Message msg=new Message();
