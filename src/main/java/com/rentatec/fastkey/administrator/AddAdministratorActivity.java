@@ -65,9 +65,9 @@ public class AddAdministratorActivity extends Activity {
 						// keys is appended to show the new entry without fetching the list again.
 						long time = System.currentTimeMillis();
 						JSONObject add_admin = new JSONObject();
-						Date data = ComUtils.strToDate(time + "", false);
+						Date date = ComUtils.strToDate(time + "", false);
 						try {
-							add_admin.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(data));
+							add_admin.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
 							add_admin.put("estate_account_id",
 									JsonGet.getInt(recRoot, "estate_account_id"));
 							add_admin.put("name", namestr.getText().toString());
@@ -183,7 +183,7 @@ public class AddAdministratorActivity extends Activity {
 		// Only the contact picker is started for a result here, so the request code is not
 		// checked.
 		if (resultCode == RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
 			cursor.moveToFirst();
@@ -191,7 +191,7 @@ public class AddAdministratorActivity extends Activity {
 					.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = contentResolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 					new String[] { contactId }, null);

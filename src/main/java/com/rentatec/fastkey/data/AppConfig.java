@@ -18,7 +18,7 @@ public class AppConfig {
 	public float Density = 0;
 	public int DensityDpi = 0;
 	public float Xdpi = 0;
-	public float Ydip = 0;
+	public float Ydpi = 0;
 	public String DeviceMAC = null;
 
 	public static final int ADD_CARD_WHAT = 100001; // 增加住户卡
@@ -42,7 +42,7 @@ public class AppConfig {
 		Density = dm.density;
 		DensityDpi = dm.densityDpi;
 		Xdpi = dm.xdpi;
-		Ydip = dm.ydpi;
+		Ydpi = dm.ydpi;
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class AddkeyActivity extends Activity {
 	private int width;
 	private int build_id=0;
 	private List<LockObj> mDoorLocks = new ArrayList<LockObj>();
-	private List<String> mGetsIDs = new ArrayList<String>();
+	private List<String> mGateIDs = new ArrayList<String>();
 	private List<String> mDoorIDs = new ArrayList<String>();
 
 	/**
@@ -168,7 +168,7 @@ public class AddkeyActivity extends Activity {
 						.findViewById(R.id.textview1);
 				if (type.equals("geta")) {
 					text1.setText(SysApp.getMe().getGetaLocks().get(i * 4 + j).LockName);
-					mGetsIDs.add(SysApp.getMe().getGetaLocks().get(i * 4 + j).ID + "");
+					mGateIDs.add(SysApp.getMe().getGetaLocks().get(i * 4 + j).ID + "");
 				} else {
 					text1.setText(mDoorLocks.get(i * 4 + j).LockName);
 					mDoorIDs.add(mDoorLocks.get(i * 4 + j).ID + "");
@@ -179,10 +179,10 @@ public class AddkeyActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						if (type.equals("geta")) {
-							if (mGetsIDs.contains(SysApp.getMe().getGetaLocks().get(id).ID + "")) {
+							if (mGateIDs.contains(SysApp.getMe().getGetaLocks().get(id).ID + "")) {
 								// Removal goes through the iterator; calling remove on the list
 								// inside this loop would throw ConcurrentModificationException.
-								Iterator<String> sListIterator = mGetsIDs.iterator();
+								Iterator<String> sListIterator = mGateIDs.iterator();
 								while(sListIterator.hasNext()){
 									String e = sListIterator.next();
 									if(e.equals(SysApp.getMe().getGetaLocks().get(id).ID + "")){
@@ -193,7 +193,7 @@ public class AddkeyActivity extends Activity {
 								// below.
 								return;
 							}
-							mGetsIDs.add(SysApp.getMe().getGetaLocks().get(id).ID + "");
+							mGateIDs.add(SysApp.getMe().getGetaLocks().get(id).ID + "");
 						} else {
 							if (mDoorIDs.contains(mDoorLocks.get(id).ID + "")) {
 								Iterator<String> sListIterator = mDoorIDs.iterator();
@@ -231,12 +231,12 @@ public class AddkeyActivity extends Activity {
           phone = PhoneeditText.getText().toString();
           Name = nameText.getText().toString();
           String estates="";
-          if (mGetsIDs.size() > 0) {
-        	for(int i = 0;i<mGetsIDs.size();i++){
+          if (mGateIDs.size() > 0) {
+        	for(int i = 0;i<mGateIDs.size();i++){
         		if (estates.equals("")) {
-        			estates = mGetsIDs.get(i) ;
+        			estates = mGateIDs.get(i) ;
 				}else{
-					estates = estates + "," +mGetsIDs.get(i);
+					estates = estates + "," +mGateIDs.get(i);
 				}
         	}
 		  }

@@ -67,9 +67,9 @@ public class AdddoorActivity extends Activity {
 	}
 
 	// Fills the gate or building table with four items per row
-	public void door_tablelayout(String gate) {
+	public void door_tablelayout(String type) {
 		int number = 0;
-		if (gate.equals("gate")) {
+		if (type.equals("gate")) {
 			// Old rows are removed first, so repeated calls do not duplicate tiles.
 			gate_table.removeAllViews();
 			number = SysApp.getMe().getGetaLocks().size();
@@ -95,7 +95,7 @@ public class AdddoorActivity extends Activity {
 						.findViewById(R.id.textview1);
 				TextView text2 = (TextView) convertView
 						.findViewById(R.id.textview2);
-				if (gate.equals("gate")) {
+				if (type.equals("gate")) {
 					text1.setText(SysApp.getMe().getGetaLocks()
 							.get(rows * 4 + cols).LockName);
 					text2.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class AdddoorActivity extends Activity {
 				final int id = rows * 4 + cols;
 				convertView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						if (gate.equals("gate")) {
+						if (type.equals("gate")) {
 							mStarti = new Intent(AdddoorActivity.this,
 									DoormanageActivity.class);
 							mStarti.putExtra("lock_id", SysApp.getMe()
@@ -138,7 +138,7 @@ public class AdddoorActivity extends Activity {
 				});
 				tableRow.addView(convertView);
 			}
-			if (gate.equals("gate"))
+			if (type.equals("gate"))
 				gate_table.addView(tableRow);
 			else
 				door_table.addView(tableRow);
