@@ -106,6 +106,13 @@ public abstract class JobTestBase {
 		return login;
 	}
 
+	/** Signs in and opens the screen that a menu item starts. */
+	protected <T extends Activity> T openFromMenu(int menu, Class<T> cls) {
+		LoginActivity login = signIn();
+		click(login, menu);
+		return next(login, cls);
+	}
+
 	/** Opens the screen that the given one started last, as Android would. */
 	protected <T extends Activity> T next(Activity from, Class<T> cls) {
 		lastIntent = shadowOf(from).getNextStartedActivity();

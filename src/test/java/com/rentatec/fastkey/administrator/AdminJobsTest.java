@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.rentatec.fastkey.JobTestBase;
-import com.rentatec.fastkey.LoginActivity;
 import com.rentatec.fastkey.R;
 import com.rentatec.fastkey.listdata.DataActivity;
 
@@ -49,9 +48,7 @@ public class AdminJobsTest extends JobTestBase {
 	}
 
 	private AdministratorListActivity openAdmins(int expected) {
-		LoginActivity login = signIn();
-		click(login, R.id.menu_admins);
-		AdministratorListActivity admins = next(login, AdministratorListActivity.class);
+		AdministratorListActivity admins = openFromMenu(R.id.menu_admins, AdministratorListActivity.class);
 		waitFor(() -> rows(admins) == expected);
 		return admins;
 	}

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 
 import com.rentatec.fastkey.JobTestBase;
-import com.rentatec.fastkey.LoginActivity;
 import com.rentatec.fastkey.R;
 
 import java.io.ByteArrayOutputStream;
@@ -27,9 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class KeyJobsTest extends JobTestBase {
 	private KeylistActivity openKeys(int expected) {
-		LoginActivity login = signIn();
-		click(login, R.id.menu_keys);
-		KeylistActivity keys = next(login, KeylistActivity.class);
+		KeylistActivity keys = openFromMenu(R.id.menu_keys, KeylistActivity.class);
 		waitFor(() -> rows(keys) == expected);
 		return keys;
 	}

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rentatec.fastkey.JobTestBase;
-import com.rentatec.fastkey.LoginActivity;
 import com.rentatec.fastkey.R;
 import com.rentatec.fastkey.SysApp;
 import com.rentatec.fastkey.data.LockObj;
@@ -31,9 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest extends JobTestBase {
 	private AdddoorActivity openDoors() {
-		LoginActivity login = signIn();
-		click(login, R.id.menu_doors);
-		return next(login, AdddoorActivity.class);
+		return openFromMenu(R.id.menu_doors, AdddoorActivity.class);
 	}
 
 	private static View tile(Activity a, int table, int index) {
